@@ -1,0 +1,121 @@
+package com.syneno.newacc.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.syneno.newacc.EffectActivity;
+import com.syneno.newacc.InterstitialAdHelper;
+import com.syneno.newacc.utils.FilterThumbnailLoader;
+import com.syneno.newacc.utils.FilterThumbnailLoader.FilterCallback;
+import com.syneno.newacc.utils.FilterThumbnailLoader.FilterItem;
+import com.threestar.pipcameraeffect.R;
+
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.v;
+
+public class FilterAdapter extends BaseAdapter {
+    public static int selectedPosition = 0;
+    private v currentFilter;
+    Context context;
+    List<FilterItem> filterItems;
+    FilterCallback filterCallback;
+    LayoutInflater inflater;
+    List<String> names;
+    String imagePath;
+
+    class ViewHolder {
+        ImageView selectedIcon;
+        GPUImageView image;
+        LinearLayout container;
+        TextView name;
+
+        ViewHolder() {
+        }
+    }
+
+    public FilterAdapter(Context context, List<String> list, List<FilterItem> filterItems, String imagePath, FilterCallback filterCallback) {
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.context = context;
+        this.names = list;
+        this.imagePath = imagePath;
+        this.filterItems = filterItems;
+        this.filterCallback = filterCallback;
+    }
+
+    public int getCount() {
+        return this.names.size();
+    }
+
+    public Object getItem(int i) {
+        return this.names.get(i);
+    }
+
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final ViewHolder holder;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = this.inflater.inflate(R.layout.list_item_effect, null);
+            holder.image = (GPUImageView) view.findViewById(R.id.ivimg);
+            holder.selectedIcon = (ImageView) view.findViewById(R.id.ivSelected);
+            holder.name = (TextView) view.findViewById(R.id.tvName);
+            holder.container = (LinearLayout) view.findViewById(R.id.lout_main);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        try {
+            if (position == selectedPosition) {
+                holder.selectedIcon.setVisibility(View.VISIBLE);
+            } else {
+                holder.selectedIcon.setVisibility(View.GONE);
+            }
+            holder.name.setText(this.names.get(position));
+            if (position == 0) {
+                g_2.b(this.context).a(this.imagePath).d().a(com.a.a.d.b.b_2.NONE).a(true).a(new com.a.a.h.b.c<Bitmap>() {
+                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                        holder.image.setImage(resource);
+                    }
+                });
+            } else {
+                g_2.b(this.context).a(this.imagePath).d().a(com.a.a.d.b.b_2.NONE).a(true).a(new com.a.a.h.b.c<Bitmap>() {
+                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                        holder.image.setImage(resource);
+                        if (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass()))) {
+                            holder.image.setFilter(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));
+                            holder.image.a();
+                        }
+                    }
+                });
+            }
+            holder.container.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    FilterAdapter.selectedPosition = position;
+                    if (InterstitialAdHelper.shouldShowAd(FilterAdapter.this.context)) {
+                        InterstitialAdHelper.showInterstitial(FilterAdapter.this.context);
+                    }
+                    if (position == 0) {
+                        ((EffectActivity) FilterAdapter.this.context).setupFilter();
+                    } else {
+                        FilterAdapter.this.filterCallback.onFilterSelected(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));
+                    }
+                }
+            });
+        } catch (Exception e) {
+        }
+        return view;
+    }
+}
