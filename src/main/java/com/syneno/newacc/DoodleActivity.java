@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
-import com.syneno.newacc.adapters.DoodleAdapter;
+import com.bumptech.glide.Glide;
+import com.syneno.newacc.adapter.ColorStickerAdapter;
 import com.syneno.newacc.utils.ItemDivider;
 import com.syneno.newacc.utils.ResourceArrays;
 import com.threestar.pipcameraeffect.R;
@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class DoodleActivity extends android.support.v7.a.d {
+public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
     RelativeLayout contentLayout;
     RelativeLayout contentRoot;
     int gapWidth = 100;
@@ -134,10 +134,10 @@ public class DoodleActivity extends android.support.v7.a.d {
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().c(true);
-        f().a("Doodle");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Doodle");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,14 +153,14 @@ public class DoodleActivity extends android.support.v7.a.d {
         gapPlusButton = (ImageView) findViewById(R.id.ivGapPlus);
         gapMinusButton = (ImageView) findViewById(R.id.ivGapMinus);
 
-        g_2.a(this)
-                .a(imagePath)
-                .d()
-                .a(com.a.a.d.b.b_2.NONE)
-                .a(true)
-                .a(new com.a.a.h.b.c<Bitmap>() {
+        Glide.with(this)
+                .load(imagePath)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         background = resource;
                         contentLayout.getLayoutParams().height = resource.getHeight();
                         contentLayout.getLayoutParams().width = resource.getWidth();
@@ -174,8 +174,8 @@ public class DoodleActivity extends android.support.v7.a.d {
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
                 .HORIZONTAL, false);
         colorFrameView.setLayoutManager(layoutManager);
-        colorFrameView.a(new ItemDivider(this, 0));
-        colorFrameView.setAdapter(new DoodleAdapter(this, ResourceArrays.doodleImages));
+        colorFrameView.addItemDecoration(new ItemDivider(this, 0));
+        colorFrameView.setAdapter(new ColorStickerAdapter(this, ResourceArrays.doodleImages));
         contentLayout.setOnTouchListener(touchListener);
     }
 

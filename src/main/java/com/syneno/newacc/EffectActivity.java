@@ -16,8 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
-import com.syneno.newacc.utils.FilterHelper;
+import com.bumptech.glide.Glide;
+import com.syneno.newacc.utils.FilterThumbnailLoader;
 import com.threestar.pipcameraeffect.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.v;
 
-public class EffectActivity extends android.support.v7.a.d implements GPUImageView.c {
+public class EffectActivity extends android.support.v7.app.AppCompatActivity implements GPUImageView.c {
 
     ImageView glareView;
     ImageView screenshotView;
@@ -70,12 +70,12 @@ public class EffectActivity extends android.support.v7.a.d implements GPUImageVi
         if(file.exists()){
             file.delete();
         }
-        g_2.a(this)
-                .a(uri)
-                .d()
-                .a(new com.a.a.h.b.c<Bitmap>() {
+        Glide.with(this)
+                .load(uri)
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         gpuImageView.setVisibility(View.VISIBLE);
                         screenshotView.setVisibility(View.VISIBLE);
                         bitmap = resource;
@@ -123,10 +123,10 @@ public class EffectActivity extends android.support.v7.a.d implements GPUImageVi
         isEffectMode = getIntent().getBooleanExtra("iseffect", false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().c(true);
-        f().a("Filters");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Filters");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,14 +142,14 @@ public class EffectActivity extends android.support.v7.a.d implements GPUImageVi
         glareView = (ImageView)findViewById(R.id.iv_glare);
         screenshotView = (ImageView)findViewById(R.id.ivscreenshotMain);
         contentRoot = (RelativeLayout)findViewById(R.id.rl_content_root);
-        g_2.a(this)
-                .a(imagePath)
-                .d()
-                .a(com.a.a.d.b.b_2.NONE)
-                .a(true)
-                .a(new com.a.a.h.b.c<Bitmap>() {
+        Glide.with(this)
+                .load(imagePath)
+                .asBitmap()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         bitmap = resource;
                         contentRoot.getLayoutParams().height = bitmap.getHeight();
                         contentRoot.getLayoutParams().width = bitmap.getWidth();
@@ -161,7 +161,7 @@ public class EffectActivity extends android.support.v7.a.d implements GPUImageVi
                     }
                 });
 
-        FilterHelper.loadThumbnails(this, thumbnailGrid, imagePath, new FilterHelper.FilterListener() {
+        FilterThumbnailLoader.loadThumbnails(this, thumbnailGrid, imagePath, new FilterThumbnailLoader.FilterCallback() {
             @Override
             public void onFilterSelected(v filter) {
 

@@ -12,17 +12,17 @@ import com.syneno.newacc.utils.PrefsHelper;
 import com.syneno.newacc.utils.ResourceArrays;
 import com.threestar.pipcameraeffect.R;
 
-public class FrameSelectionActivity extends android.support.v7.a.d {
+public class FrameSelectionActivity extends android.support.v7.app.AppCompatActivity {
     GridView stickerGrid;
     FrameAdapter2 frameAdapter;
     Toolbar toolbar;
 
     public void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().c(true);
-        f().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class FrameSelectionActivity extends android.support.v7.a.d {
         stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PrefsHelper.saveInt(getApplicationContext(), "frame_position", position);
+                PrefsHelper.setInt(getApplicationContext(), "frame_position", position);
                 Intent i = new Intent(FrameSelectionActivity.this, PIPActivity.class);
                 startActivityForResult(i, 2);
                 setResult(RESULT_OK, i);

@@ -20,9 +20,9 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.syneno.newacc.utils.AppConfig;
 import com.syneno.newacc.utils.FileUtils;
 import com.syneno.newacc.utils.Global;
@@ -37,7 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
 private static final int REQUEST_CODE_PERMISSIONS = 124;
 private static final int CAMERA_OPEN = 111;
@@ -202,11 +202,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 			try {
 				imageFile = FileUtils.getFile(MainActivity.this, data.getData());
-				g_2.a(MainActivity.this).a(imageFile)
-				     .d()
-				     .a(new com.a.a.h.b.c<Bitmap>(300, 300) {
+				Glide.with(MainActivity.this).load(imageFile)
+				     .asBitmap()
+				     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(300, 300) {
 					     @Override
-					     public void a(Bitmap bitmap, com.a.a.h.a.c glideAnimation) {
+					     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 						     appGlobal.setBitmap(bitmap);
 						     loader.a();
 						     startActivityForResult(frameSelectionIntent, CUSTOMIZE_IMAGE);
@@ -222,7 +222,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 @Override
 public void onBackPressed() {
 	super.onBackPressed();
-	startActivity(new Intent(MainActivity.this, MoreApps.class));
+	startActivity(new Intent(MainActivity.this, StartApps.class));
 	finish();
 }
 
@@ -234,8 +234,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	GcmLaunchTracker.trackLaunch(this, "YOUR_APP_ID", "PIP Camera Effect (Example Studio)");
 	InterstitialAdHelper.loadInterstitial(getApplicationContext());
 	NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
-	c_2 adRequest = new c_2.a_2().a();
-	mAdView.a(adRequest);
+	AdRequest adRequest = new AdRequest.Builder().build();
+	mAdView.loadAd(adRequest);
 	initViews();
 }
 

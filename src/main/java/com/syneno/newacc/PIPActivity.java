@@ -32,11 +32,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.syneno.newacc.adapter.FrameAdapter;
 import com.syneno.newacc.utils.AppConfig;
 import com.syneno.newacc.utils.Global;
-import com.syneno.newacc.utils.GridSpacingDecoration;
+import com.syneno.newacc.utils.ItemDivider;
 import com.syneno.newacc.utils.ImageTouchListener;
 import com.syneno.newacc.utils.PrefsHelper;
 import com.threestar.pipcameraeffect.R;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class PIPActivity extends android.support.v7.a.d {
+public class PIPActivity extends android.support.v7.app.AppCompatActivity {
 
 private static final int CUSTOMIZE_IMAGE = 2;
 
@@ -271,16 +271,16 @@ public void selectFrame(int index) {
 
 public void initViews() {
 	toolbar = (Toolbar) findViewById(R.id.toolbar);
-	a(toolbar);
-	f().a(false);
-	f().c(false);
+	setSupportActionBar(toolbar);
+	getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+	getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 	CharSequence app_font = getResources().getString(R.string.app_name);
 	for (int j = 0; j < toolbar.getChildCount(); j++) {
 		View view = toolbar.getChildAt(j);
 	}
 
-	f().a(app_font);
+	getSupportActionBar().setTitle(app_font);
 	appGlobal = (Global) getApplication();
 
 	mainImage = (StyleImageView) findViewById(R.id.imageview_id);
@@ -295,7 +295,7 @@ public void initViews() {
 	new Handler().postDelayed(new Runnable() {
 		@Override
 		public void run() {
-			frameList.a(new GridSpacingDecoration(PIPActivity.this, 0));
+			frameList.addItemDecoration(new ItemDivider(PIPActivity.this, 0));
 			movView.setImageBitmap(appGlobal.getBitmap());
 			applyFrame(mainImage, AppConfig.frameMasks[0], AppConfig.frames[0]);
 			movView.setOnTouchListener(new ImageTouchListener());
@@ -404,11 +404,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		} else if (requestCode == 222) {
 			try {
 				tempFile = com.syneno.newacc.utils.FileUtils.getFile(PIPActivity.this, data.getData());
-				g_2.a(PIPActivity.this).a(tempFile)
-				     .d()
-				     .a(new com.a.a.h.b.c<Bitmap>(500, 500) {
+				Glide.with(PIPActivity.this).load(tempFile)
+				     .asBitmap()
+				     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(500, 500) {
 					     @Override
-					     public void a(Bitmap bitmap, com.a.a.h.a.c
+					     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap>
 							                               glideAnimation) {
 						     appGlobal.setBitmap(bitmap);
 						     movView.setImageBitmap(appGlobal.getBitmap());

@@ -15,7 +15,7 @@ import com.threestar.pipcameraeffect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StartApps extends android.support.v7.a.d {
+public class StartApps extends android.support.v7.app.AppCompatActivity {
     public static List<MoreApp> apps;
     AppGridAdapter adapter;
     GridView appGrid;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.syneno.newacc.EffectActivity;
 import com.syneno.newacc.InterstitialAdHelper;
 import com.syneno.newacc.utils.FilterThumbnailLoader;
@@ -85,14 +85,14 @@ public class FilterAdapter extends BaseAdapter {
             }
             holder.name.setText(this.names.get(position));
             if (position == 0) {
-                g_2.b(this.context).a(this.imagePath).d().a(com.a.a.d.b.b_2.NONE).a(true).a(new com.a.a.h.b.c<Bitmap>() {
-                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
                     }
                 });
             } else {
-                g_2.b(this.context).a(this.imagePath).d().a(com.a.a.d.b.b_2.NONE).a(true).a(new com.a.a.h.b.c<Bitmap>() {
-                    public void a(Bitmap resource, com.a.a.h.a.c anim) {
+                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
                         if (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass()))) {
                             holder.image.setFilter(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));

@@ -63,12 +63,12 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     public void bindItem(FrameViewHolder holder, final int position) {
         try {
             if (this.isForeground) {
-                if (PrefsHelper.getPrefInt(this.activity, "filter_forground_position") == position) {
+                if (PrefsHelper.getInt(this.activity, "filter_forground_position") == position) {
                     holder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.selectedIcon.setVisibility(View.GONE);
                 }
-            } else if (PrefsHelper.getPrefInt(this.activity, "filter_background_position") == position) {
+            } else if (PrefsHelper.getInt(this.activity, "filter_background_position") == position) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);
@@ -83,9 +83,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                         InterstitialAdHelper.showInterstitial(FrameAdapter.this.activity);
                     }
                     if (FrameAdapter.this.isForeground) {
-                        PrefsHelper.setPrefInt(FrameAdapter.this.activity, "filter_forground_position", position);
+                        PrefsHelper.setInt(FrameAdapter.this.activity, "filter_forground_position", position);
                     } else {
-                        PrefsHelper.setPrefInt(FrameAdapter.this.activity, "filter_background_position", position);
+                        PrefsHelper.setInt(FrameAdapter.this.activity, "filter_background_position", position);
                     }
                     if (position == 0) {
                         FrameAdapter.this.styleImageView.b();

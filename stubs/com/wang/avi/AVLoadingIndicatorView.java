@@ -1,0 +1,20 @@
+// Stand-in for AVLoadingIndicatorView (no registry serves it): a busy indicator, b() shows it and a() hides it.
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AVLoadingIndicatorView extends View {
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void b() {
+        setVisibility(VISIBLE);
+    }
+
+    public void a() {
+        setVisibility(GONE);
+    }
+}
