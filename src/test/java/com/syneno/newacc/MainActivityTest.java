@@ -62,6 +62,8 @@ public class MainActivityTest {
         camera.activityInfo.name = "Camera";
         shadowOf(global.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.CAMERA));
 
         activity.findViewById(R.id.lout_camera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,6 +96,27 @@ public class PIPActivityTest {
         strip.getChildAt(0).performClick();
         assertEquals(-1, background.getMode());
         assertEquals(8, photo.getMode());
+    }
+
+    @Test
+    public void cameraReplacesPhotoAndKeepsFrame() throws Exception {
+        TestSupport.deviceStorage();
+        PIPActivity activity = openEditor(2);
+        Bitmap before = ((BitmapDrawable) ((StyleImageView) activity.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
+
+        shadowOf(activity).clickMenuItem(R.id.iv_camera);
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            TestSupport.picture(250, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+
+        assertEquals(500, global.getBitmap().getWidth());
+        assertEquals(200, global.getBitmap().getHeight());
+        assertEquals(global.getBitmap(), ((BitmapDrawable) ((StyleImageView) activity.findViewById(R.id.iv_mov)).getDrawable()).getBitmap());
+        Bitmap after = ((BitmapDrawable) ((StyleImageView) activity.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
+        assertTrue(after != before);
+        assertEquals(2, activity.selectedFrame);
     }
 
     @Test

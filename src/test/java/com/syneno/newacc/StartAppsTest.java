@@ -43,5 +43,9 @@ public class StartAppsTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals(StartApps.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
