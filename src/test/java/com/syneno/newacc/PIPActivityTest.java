@@ -70,9 +70,9 @@ public class PIPActivityTest {
         StyleImageView background = (StyleImageView) activity.findViewById(R.id.imageview_id);
         StyleImageView photo = (StyleImageView) activity.findViewById(R.id.iv_mov);
         Bitmap composite = ((BitmapDrawable) background.getDrawable()).getBitmap();
-        assertEquals(300, composite.getWidth());
+        assertEquals(400, composite.getWidth());
         assertEquals(400, composite.getHeight());
-        assertEquals(0, Color.alpha(composite.getPixel(150, 200)));
+        assertEquals(0, Color.alpha(composite.getPixel(200, 200)));
         int edge = composite.getPixel(200, 10);
         assertEquals(255, Color.alpha(edge));
         assertTrue(Color.red(edge) > 40 && Color.blue(edge) > 40);
@@ -116,6 +116,7 @@ public class PIPActivityTest {
         assertEquals(global.getBitmap(), ((BitmapDrawable) ((StyleImageView) activity.findViewById(R.id.iv_mov)).getDrawable()).getBitmap());
         Bitmap after = ((BitmapDrawable) ((StyleImageView) activity.findViewById(R.id.imageview_id)).getDrawable()).getBitmap();
         assertTrue(after != before);
+        assertEquals(255, Color.alpha(after.getPixel(after.getWidth() - 1, after.getHeight() - 1)));
         assertEquals(2, activity.selectedFrame);
     }
 
