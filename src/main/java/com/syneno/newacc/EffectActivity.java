@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.syneno.newacc.utils.FilterThumbnailLoader;
@@ -23,6 +24,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.v;
@@ -42,18 +44,10 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
     AVLoadingIndicatorView saveLoader;
     Toolbar toolbar;
 
-    private void saveViewAsPng(File file, View root) {
-        try {
-            root.setDrawingCacheEnabled(true);
-            Bitmap snapshot = Bitmap.createBitmap(root.getDrawingCache());
-            root.setDrawingCacheEnabled(false);
-
-            FileOutputStream outputStream = new FileOutputStream(file);
+    private void saveViewAsPng(File file, Bitmap snapshot) throws IOException {
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             snapshot.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
-            outputStream.close();
-        } catch (Throwable t) {
-            t.printStackTrace();
         }
     }
 
@@ -98,7 +92,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
                         }
 
                         //PhotoEditorAPP File Delete
-                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "PhotoEditorAPP");
+                        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoEditorAPP");
                         if (file.exists()) {
                             // Delete File
                             file.delete();
@@ -251,9 +245,10 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
                 file.delete();
             }
             try {
-                EffectActivity.this.saveViewAsPng(file, contentRoot);
+                EffectActivity.this.saveViewAsPng(file, screenshotBitmap);
             } catch(Exception e){
                 e.printStackTrace();
+                return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -266,7 +261,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(file.getAbsolutePath()))));
-            return null;
+            return screenshotBitmap;
         }
 
         protected void openDoodle(Bitmap screenShot){
@@ -274,6 +269,10 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
             screenshotView.setVisibility(View.GONE);
             gpuImageView.setVisibility(View.VISIBLE);
             gpuImageView.setImage(bitmap);
+            if (screenShot == null) {
+                Toast.makeText(EffectActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(EffectActivity.this, DoodleActivity.class);
             i.putExtra("img", imagePath);
             startActivityForResult(i, 2);

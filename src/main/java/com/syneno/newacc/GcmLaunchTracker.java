@@ -18,6 +18,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class GcmLaunchTracker {
     static int launchCount = 0;
@@ -35,12 +36,12 @@ public class GcmLaunchTracker {
             setPrefInt(setting, 1, activity);
         }
         if (isNetworkConnected(activity) && launchCount == 0) {
-            sendAppNameToServer(AppName);
+            sendAppNameToServer(AppName, setting, activity);
             setPrefInt(setting, 1, activity);
         }
     }
 
-    private static void sendAppNameToServer(final String AppName) {
+    private static void sendAppNameToServer(final String AppName, final String setting, final Activity activity) {
         class RegisterTask extends AsyncTask {
             RegisterTask() {
             }
@@ -53,12 +54,16 @@ public class GcmLaunchTracker {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("http://tracker.example/GCM/customegcmusers2.php");
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    httpClient.execute(httpPost).getEntity();
+                    EntityUtils.consume(httpClient.execute(httpPost).getEntity());
+                    httpClient.getConnectionManager().shutdown();
+                    Log.e("GCM Successfully", "GCM Successfully!");
+                    return "success";
                 } catch (ClientProtocolException e) {
                 } catch (IOException e2) {
                 }
-                Log.e("GCM Successfully", "GCM Successfully!");
-                return "success";
+                // not sent: the next launch with a network sends it again
+                setPrefInt(setting, 0, activity);
+                return "failure";
             }
 
             protected void finishPost(String resp) {

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -32,7 +33,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ private void captureImage() {
 			if (photoFile != null) {
 				Uri photoURI = FileProvider
 						.getUriForFile(getApplicationContext(),
-						               getApplicationContext().getPackageName() + ".provider", createImageFile());
+						               getApplicationContext().getPackageName() + ".provider", photoFile);
 
 				List<ResolveInfo> resInfoList = getPackageManager()
 						.queryIntentActivities(takePictureIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -168,7 +168,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			File picFile = new File(imageUri.getPath());
 
 			try {
-				new FileInputStream(picFile);
+				new FileInputStream(picFile).close();
 				MediaScannerConnection.scanFile(MainActivity.this,
 				                                new String[]{imageUri.getPath()},
 				                                null,
@@ -179,8 +179,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				                                });
 				File imgFile = new File(picFile.getAbsolutePath());
 
-				if (imgFile.exists()) {
-					currentBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+				if (imgFile.exists() && (currentBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath())) != null) {
 					appGlobal.setBitmap(Bitmap.createBitmap(currentBitmap,
 					                                        0,
 					                                        0,
@@ -190,11 +189,12 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					                                        true));
 				} else {
 					Toast.makeText(getApplicationContext(), "Problem in file", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				startActivityForResult(frameSelectionIntent, CUSTOMIZE_IMAGE);
 
-			} catch (FileNotFoundException ex) {
+			} catch (IOException ex) {
 				// captured file is missing, nothing to show
 			}
 		} else if (requestCode == GALLERY_OPEN) {
@@ -211,9 +211,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 						     loader.a();
 						     startActivityForResult(frameSelectionIntent, CUSTOMIZE_IMAGE);
 					     }
+
+					     @Override
+					     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						     loader.a();
+					     }
 				     });
 			} catch (final Exception e) {
 				e.printStackTrace();
+				loader.a();
 			}
 		}
 	}
@@ -229,6 +235,8 @@ public void onBackPressed() {
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	if (savedInstanceState != null)
+		imageUriString = savedInstanceState.getString("imageUriString");
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.activity_main);
 	GcmLaunchTracker.trackLaunch(this, "YOUR_APP_ID", "PIP Camera Effect (Example Studio)");
@@ -237,6 +245,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	AdRequest adRequest = new AdRequest.Builder().build();
 	mAdView.loadAd(adRequest);
 	initViews();
+}
+
+@Override
+protected void onSaveInstanceState(Bundle outState) {
+	super.onSaveInstanceState(outState);
+	outState.putString("imageUriString", imageUriString);
 }
 
 @Override

@@ -5,6 +5,11 @@ public class v {
     private final String vertexShader;
     private final String fragmentShader;
 
+    // The filter that leaves the picture as it is.
+    public v() {
+        this(null, null);
+    }
+
     public v(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;

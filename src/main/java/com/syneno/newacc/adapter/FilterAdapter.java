@@ -84,7 +84,9 @@ public class FilterAdapter extends BaseAdapter {
                 holder.selectedIcon.setVisibility(View.GONE);
             }
             holder.name.setText(this.names.get(position));
+            holder.image.setTag(position);
             if (position == 0) {
+                holder.image.setFilter(new v());
                 Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
@@ -94,7 +96,7 @@ public class FilterAdapter extends BaseAdapter {
                 Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
-                        if (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass()))) {
+                        if (Integer.valueOf(position).equals(holder.image.getTag()) && (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass())))) {
                             holder.image.setFilter(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));
                             holder.image.a();
                         }

@@ -8,7 +8,8 @@ import android.provider.MediaStore;
 import java.io.File;
 
 public class FileUtils {
-    // The file behind a picked picture: a file: Uri's path, or a content: Uri's media-store data column.
+    // The file behind a picked picture: a file: Uri's path, or a content: Uri's media-store data column;
+    // null when the picture has no file there (a document or cloud provider's).
     public static File getFile(Context context, Uri uri) {
         if (!"content".equals(uri.getScheme())) {
             return new File(uri.getPath());
@@ -18,7 +19,7 @@ public class FileUtils {
             return null;
         }
         try {
-            return cursor.moveToFirst() ? new File(cursor.getString(0)) : null;
+            return cursor.moveToFirst() && cursor.getString(0) != null ? new File(cursor.getString(0)) : null;
         } finally {
             cursor.close();
         }
