@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.syneno.newacc.adapter.ColorStickerAdapter;
@@ -271,16 +272,14 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
             if(file.exists()){
                 file.delete();
             }
-            try {
-                OutputStream fOutputStream = null;
-                fOutputStream = new FileOutputStream(file);
+            try (OutputStream fOutputStream = new FileOutputStream(file)) {
                 screenshot.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
 
                 fOutputStream.flush();
-                fOutputStream.close();
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -294,11 +293,15 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(new File(file.getAbsolutePath()))));
-            return null;
+            return screenshot;
         }
 
         protected void openShare(Bitmap screenShot){
             saveLoader.a();
+            if (screenShot == null) {
+                Toast.makeText(DoodleActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent i = new Intent(DoodleActivity.this, ShareActivity.class);
             i.putExtra("img", imagePath);
             startActivityForResult(i,2);

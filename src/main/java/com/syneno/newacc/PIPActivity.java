@@ -107,13 +107,12 @@ private void copyCroppedFile(Uri resultUri) throws IOException {
 	if (file.exists()) {
 		file.delete();
 	}
-	FileInputStream inStream = new FileInputStream(new File(resultUri.getPath()));
-	FileOutputStream outStream = new FileOutputStream(file);
-	FileChannel inChannel = inStream.getChannel();
-	FileChannel outChannel = outStream.getChannel();
-	inChannel.transferTo(0, inChannel.size(), outChannel);
-	inStream.close();
-	outStream.close();
+	try (FileInputStream inStream = new FileInputStream(new File(resultUri.getPath()));
+	     FileOutputStream outStream = new FileOutputStream(file)) {
+		FileChannel inChannel = inStream.getChannel();
+		FileChannel outChannel = outStream.getChannel();
+		inChannel.transferTo(0, inChannel.size(), outChannel);
+	}
 
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -152,6 +151,14 @@ private File saveComposite() {
 	file.mkdirs();
 	imageName = "image" + cal.getTimeInMillis() + ".png";
 	File outputFile = new File(file, imageName);
+	try (OutputStream outputStream = new FileOutputStream(outputFile)) {
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+		outputStream.flush();
+	} catch (Exception e) {
+		e.printStackTrace();
+		// no partial picture: the crop screen then reports it as missing
+		outputFile.delete();
+	}
 	MediaScannerConnection.scanFile(PIPActivity.this,
 	                                new String[]{outputFile.getPath()},
 	                                null,
@@ -159,15 +166,6 @@ private File saveComposite() {
 		                                public void onScanCompleted(String path, Uri uri) {
 		                                }
 	                                });
-	OutputStream outputStream = null;
-	try {
-		outputStream = new FileOutputStream(outputFile);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-		outputStream.flush();
-		outputStream.close();
-	} catch (Exception e) {
-		e.printStackTrace();
-	}
 	return outputFile;
 }
 
@@ -356,13 +354,7 @@ public void loadFrameIds() {
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	if (resultCode == RESULT_OK) {
 		if (requestCode == 111) {
-			tempFile = new File(Environment.getExternalStorageDirectory().toString());
-			for (File temp : tempFile.listFiles()) {
-				if (temp.getName().equals("temp.jpg")) {
-					tempFile = temp;
-					break;
-				}
-			}
+			tempFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 
 			int rotate = 0;
 			try {

@@ -75,6 +75,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             }
             if ((position < this.modes.size() && this.styleImageView.getMode() == this.modes.get(position).intValue()) || (position == 0 && this.styleImageView.getMode() == -1)) {
                 holder.container.setBackgroundColor(this.activity.getResources().getColor(R.color.colorPrimary));
+            } else {
+                holder.container.setBackgroundResource(0);
             }
             holder.image.setImageResource(AppConfig.styleThumbnails[position]);
             holder.container.setOnClickListener(new View.OnClickListener() {
