@@ -112,6 +112,7 @@ private void captureImage() {
 			}
 		} catch (IOException ex) {
 			// no output file, so the camera is not started
+			Toast.makeText(getApplicationContext(), "Problem in file", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
