@@ -1,4 +1,4 @@
-// Stand-in for AVLoadingIndicatorView (no registry serves it): a busy indicator, b() shows it and a() hides it.
+// Stand-in for AVLoadingIndicatorView (no registry serves it): a busy indicator, show() shows it and hide() hides it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ public class AVLoadingIndicatorView extends View {
         super(context, attrs);
     }
 
-    public void b() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void a() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -264,7 +264,7 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
     public class SaveDoodleTask extends AsyncTask{
 
         protected void onPreExecute(){
-            saveLoader.b();
+            saveLoader.show();
         }
 
         protected Bitmap saveImage(String... p) {
@@ -297,7 +297,7 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         protected void openShare(Bitmap screenShot){
-            saveLoader.a();
+            saveLoader.hide();
             if (screenShot == null) {
                 Toast.makeText(DoodleActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
                 return;

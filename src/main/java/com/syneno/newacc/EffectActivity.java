@@ -236,7 +236,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
 
     public class SaveEffectTask extends AsyncTask{
         protected void onPreExecute(){
-            saveLoader.b();
+            saveLoader.show();
         }
 
         protected Bitmap saveImage(String... p) {
@@ -265,7 +265,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         }
 
         protected void openDoodle(Bitmap screenShot){
-            saveLoader.a();
+            saveLoader.hide();
             screenshotView.setVisibility(View.GONE);
             gpuImageView.setVisibility(View.VISIBLE);
             gpuImageView.setImage(bitmap);

@@ -199,7 +199,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				// captured file is missing, nothing to show
 			}
 		} else if (requestCode == GALLERY_OPEN) {
-			loader.b();
+			loader.show();
 
 			try {
 				imageFile = FileUtils.getFile(MainActivity.this, data.getData());
@@ -209,18 +209,18 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					     @Override
 					     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
 						     appGlobal.setBitmap(bitmap);
-						     loader.a();
+						     loader.hide();
 						     startActivityForResult(frameSelectionIntent, CUSTOMIZE_IMAGE);
 					     }
 
 					     @Override
 					     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-						     loader.a();
+						     loader.hide();
 					     }
 				     });
 			} catch (final Exception e) {
 				e.printStackTrace();
-				loader.a();
+				loader.hide();
 			}
 		}
 	}

@@ -173,7 +173,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 	@Override
 	protected void onPreExecute() {
-		loader.b();
+		loader.show();
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class SaveImageTask extends AsyncTask<String, Integer, Bitmap> {
 	}
 
 	protected void launchCrop(Bitmap result) {
-		loader.a();
+		loader.hide();
 		cropImage(Uri.fromFile(new File(AppConfig.savePath + imageName)));
 	}
 }
