@@ -19,18 +19,18 @@ public class StyleImageView extends ImageView {
         return mode;
     }
 
-    // Sets a mode; a() applies it.
-    public StyleImageView a(int mode) {
+    // Sets a mode; updateStyle() applies it.
+    public StyleImageView setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    public void a() {
+    public void updateStyle() {
         setColorFilter(new ColorMatrixColorFilter(matrix(mode)));
     }
 
     // Clears the style.
-    public void b() {
+    public void clearStyle() {
         mode = -1;
         clearColorFilter();
     }

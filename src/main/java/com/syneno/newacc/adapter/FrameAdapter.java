@@ -90,9 +90,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                         PrefsHelper.setInt(FrameAdapter.this.activity, "filter_background_position", position);
                     }
                     if (position == 0) {
-                        FrameAdapter.this.styleImageView.b();
+                        FrameAdapter.this.styleImageView.clearStyle();
                     } else {
-                        FrameAdapter.this.styleImageView.a(FrameAdapter.this.modes.get(position).intValue()).a();
+                        FrameAdapter.this.styleImageView.setMode(FrameAdapter.this.modes.get(position)).updateStyle();
                     }
                     FrameAdapter.this.notifyDataSetChanged();
                 }
