@@ -26,15 +26,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.v;
 
-public class EffectActivity extends android.support.v7.app.AppCompatActivity implements GPUImageView.c {
+public class EffectActivity extends android.support.v7.app.AppCompatActivity implements GPUImageView.OnPictureSavedListener {
 
     ImageView glareView;
     ImageView screenshotView;
     RelativeLayout contentRoot;
-    private v filter;
+    private GPUImageFilter filter;
     private GPUImageView gpuImageView;
     Bitmap bitmap, screenshotBitmap;
     private GridView thumbnailGrid;
@@ -51,7 +52,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         }
     }
 
-    private void applyFilter(final v filter) {
+    private void applyFilter(final GPUImageFilter filter) {
         if(this.filter == null || filter != null && !this.filter.getClass().equals(filter.getClass())) {
             this.filter = filter;
             gpuImageView.setFilter(this.filter);
@@ -59,7 +60,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     @Override
-    public void a(final Uri uri) {
+    public void onPictureSaved(final Uri uri) {
         File file = new File(imagePath);
         if(file.exists()){
             file.delete();
@@ -130,7 +131,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         });
 
         gpuImageView = (GPUImageView) findViewById(R.id.iv_mov);
-        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.a_2.d.CENTER_INSIDE);
+        gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         saveLoader = (AVLoadingIndicatorView) findViewById(R.id.img_save_loader);
         thumbnailGrid = (GridView) findViewById(R.id.thumbnails);
         glareView = (ImageView)findViewById(R.id.iv_glare);
@@ -157,14 +158,14 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
 
         FilterThumbnailLoader.loadThumbnails(this, thumbnailGrid, imagePath, new FilterThumbnailLoader.FilterCallback() {
             @Override
-            public void onFilterSelected(v filter) {
+            public void onFilterSelected(GPUImageFilter filter) {
 
                 if(InterstitialAdHelper.shouldShowAd(getApplicationContext())){
                     InterstitialAdHelper.showInterstitial(getApplicationContext());
                 }
 
                 applyFilter(filter);
-                gpuImageView.a();
+                gpuImageView.requestRender();
             }
         });
 
@@ -174,7 +175,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
 
 
     public void setupFilter(){
-        gpuImageView.setFilter(new v("" +
+        gpuImageView.setFilter(new GPUImageFilter("" +
                 "attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n" +
                 " \n" +
@@ -200,7 +201,7 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         if(file.exists()){
             file.delete();
         }
-        gpuImageView.a("PhotoDoodleEditor", file.getName(), this);
+        gpuImageView.saveToPictures("PhotoDoodleEditor", file.getName(), this);
     }
 
     @Override

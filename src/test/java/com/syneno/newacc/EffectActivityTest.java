@@ -13,8 +13,8 @@ import android.widget.GridView;
 
 import com.threestar.pipcameraeffect.R;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.v;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +57,13 @@ public class EffectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         grid.getChildAt(1).performClick();
-        v grayscale = ReflectionHelpers.getField(image, "filter");
+        GPUImageFilter grayscale = ReflectionHelpers.getField(image, "filter");
         assertEquals("GrayscaleFilter", grayscale.getClass().getSimpleName());
         grid.getChildAt(1).performClick();
         assertSame(grayscale, ReflectionHelpers.getField(image, "filter"));
         grid.getChildAt(2).performClick();
         assertEquals("SepiaFilter", ReflectionHelpers.getField(image, "filter").getClass().getSimpleName());
         grid.getChildAt(0).performClick();
-        assertEquals(v.class, ReflectionHelpers.getField(image, "filter").getClass());
+        assertEquals(GPUImageFilter.class, ReflectionHelpers.getField(image, "filter").getClass());
     }
 }

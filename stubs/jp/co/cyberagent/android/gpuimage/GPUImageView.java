@@ -15,11 +15,11 @@ import java.io.IOException;
 
 public class GPUImageView extends ImageView {
     private Bitmap image;
-    private v filter;
+    private GPUImageFilter filter;
 
     // Told the saved picture's Uri.
-    public interface c {
-        void a(Uri uri);
+    public interface OnPictureSavedListener {
+        void onPictureSaved(Uri uri);
     }
 
     public GPUImageView(Context context, AttributeSet attrs) {
@@ -31,22 +31,22 @@ public class GPUImageView extends ImageView {
         setImageBitmap(image);
     }
 
-    public void setFilter(v filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
-        a();
+        requestRender();
     }
 
-    public void setScaleType(a_2.d scaleType) {
+    public void setScaleType(GPUImage.ScaleType scaleType) {
         setScaleType(ScaleType.valueOf(scaleType.name()));
     }
 
     // Asks for a render.
-    public void a() {
+    public void requestRender() {
         invalidate();
     }
 
     // Saves the picture as folder/fileName under the Pictures folder and hands its Uri to the listener.
-    public void a(String folder, String fileName, final c listener) {
+    public void saveToPictures(String folder, String fileName, final OnPictureSavedListener listener) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
         dir.mkdirs();
         final File file = new File(dir, fileName);
@@ -59,7 +59,7 @@ public class GPUImageView extends ImageView {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.a(Uri.fromFile(file));
+                listener.onPictureSaved(Uri.fromFile(file));
             }
         });
     }

@@ -20,12 +20,12 @@ import com.threestar.pipcameraeffect.R;
 
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.v;
 
 public class FilterAdapter extends BaseAdapter {
     public static int selectedPosition = 0;
-    private v currentFilter;
+    private GPUImageFilter currentFilter;
     Context context;
     List<FilterItem> filterItems;
     FilterCallback filterCallback;
@@ -86,7 +86,7 @@ public class FilterAdapter extends BaseAdapter {
             holder.name.setText(this.names.get(position));
             holder.image.setTag(position);
             if (position == 0) {
-                holder.image.setFilter(new v());
+                holder.image.setFilter(new GPUImageFilter());
                 Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
@@ -98,7 +98,7 @@ public class FilterAdapter extends BaseAdapter {
                         holder.image.setImage(resource);
                         if (Integer.valueOf(position).equals(holder.image.getTag()) && (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass())))) {
                             holder.image.setFilter(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));
-                            holder.image.a();
+                            holder.image.requestRender();
                         }
                     }
                 });

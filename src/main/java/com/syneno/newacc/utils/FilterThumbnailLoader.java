@@ -9,7 +9,7 @@ import com.syneno.newacc.adapter.FilterAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 // The filters of the filters screen: their kinds, one GPUImage filter each, and the grid that offers them.
 public class FilterThumbnailLoader {
@@ -40,17 +40,17 @@ public class FilterThumbnailLoader {
     }
 
     public interface FilterCallback {
-        void onFilterSelected(v filter);
+        void onFilterSelected(GPUImageFilter filter);
     }
 
-    static class GrayscaleFilter extends v {
+    static class GrayscaleFilter extends GPUImageFilter {
         GrayscaleFilter() {
             super(VERTEX_SHADER, FRAGMENT_HEADER +
                     "    gl_FragColor = vec4(vec3(dot(color.rgb, vec3(0.299, 0.587, 0.114))), color.a);\n}");
         }
     }
 
-    static class SepiaFilter extends v {
+    static class SepiaFilter extends GPUImageFilter {
         SepiaFilter() {
             super(VERTEX_SHADER, FRAGMENT_HEADER +
                     "    lowp float grey = dot(color.rgb, vec3(0.299, 0.587, 0.114));\n" +
@@ -58,14 +58,14 @@ public class FilterThumbnailLoader {
         }
     }
 
-    static class InvertFilter extends v {
+    static class InvertFilter extends GPUImageFilter {
         InvertFilter() {
             super(VERTEX_SHADER, FRAGMENT_HEADER +
                     "    gl_FragColor = vec4(1.0 - color.rgb, color.a);\n}");
         }
     }
 
-    public static v createFilter(Context context, FilterItem item) {
+    public static GPUImageFilter createFilter(Context context, FilterItem item) {
         switch (item) {
             case SEPIA:
                 return new SepiaFilter();
