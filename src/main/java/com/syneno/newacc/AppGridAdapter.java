@@ -46,14 +46,14 @@ public class AppGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         AppViewHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.row_grid, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_grid, null);
             holder = new AppViewHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.more_app_thumbnail);
             Animation anim = new AlphaAnimation(0.3f, 1.0f);
             anim.setDuration(2000);
             anim.setInterpolator(new LinearInterpolator());
-            anim.setRepeatCount(-1);
-            anim.setRepeatMode(2);
+            anim.setRepeatCount(Animation.INFINITE);
+            anim.setRepeatMode(Animation.REVERSE);
             holder.thumbnail.startAnimation(anim);
         } else {
             holder = (AppViewHolder) convertView.getTag();

@@ -175,7 +175,7 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager
                 .HORIZONTAL, false);
         colorFrameView.setLayoutManager(layoutManager);
-        colorFrameView.addItemDecoration(new ItemDivider(this, 0));
+        colorFrameView.addItemDecoration(new ItemDivider(this, LinearLayoutManager.HORIZONTAL));
         colorFrameView.setAdapter(new ColorStickerAdapter(this, ResourceArrays.doodleImages));
         contentLayout.setOnTouchListener(touchListener);
     }

@@ -1,6 +1,7 @@
 package com.syneno.newacc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +25,7 @@ public class GcmLaunchTracker {
     static int launchCount = 0;
 
     private static int getPrefInt(String settingName, Activity activity) {
-        return activity.getSharedPreferences(settingName, 0).getInt(settingName, 0);
+        return activity.getSharedPreferences(settingName, Context.MODE_PRIVATE).getInt(settingName, 0);
     }
 
     // Posts the app name once, on the first launch that has a network connection.
@@ -82,13 +83,13 @@ public class GcmLaunchTracker {
     }
 
     private static void setPrefInt(String settingName, int value, Activity activity) {
-        SharedPreferences.Editor sp_editor = activity.getSharedPreferences(settingName, 0).edit();
+        SharedPreferences.Editor sp_editor = activity.getSharedPreferences(settingName, Context.MODE_PRIVATE).edit();
         sp_editor.putInt(settingName, value);
         sp_editor.commit();
     }
 
     private static boolean isNetworkConnected(Activity activity) {
-        NetworkInfo activeNetwork = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
             return false;
         }

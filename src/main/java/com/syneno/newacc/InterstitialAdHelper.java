@@ -25,7 +25,7 @@ public class InterstitialAdHelper extends AdListener {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                Toast.makeText(context, "closed by new logic", 0).show();
+                Toast.makeText(context, "closed by new logic", Toast.LENGTH_SHORT).show();
                 InterstitialAdHelper.interstitial.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -43,7 +43,7 @@ public class InterstitialAdHelper extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        Toast.makeText(this.context, "onAdLoaded()", 0).show();
+        Toast.makeText(this.context, "onAdLoaded()", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -63,21 +63,21 @@ public class InterstitialAdHelper extends AdListener {
                 errorReason = "No fill";
                 break;
         }
-        Toast.makeText(this.context, String.format("onAdFailedToLoad(%s)", new Object[]{errorReason}), 0).show();
+        Toast.makeText(this.context, String.format("onAdFailedToLoad(%s)", errorReason), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdOpened() {
-        Toast.makeText(this.context, "onAdOpened()", 0).show();
+        Toast.makeText(this.context, "onAdOpened()", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdClosed() {
-        Toast.makeText(this.context, "onAdClosed() by old logic", 0).show();
+        Toast.makeText(this.context, "onAdClosed() by old logic", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onAdLeftApplication() {
-        Toast.makeText(this.context, "onAdLeftApplication()", 0).show();
+        Toast.makeText(this.context, "onAdLeftApplication()", Toast.LENGTH_SHORT).show();
     }
 }

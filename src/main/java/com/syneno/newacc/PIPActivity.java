@@ -293,7 +293,7 @@ public void initViews() {
 	new Handler().postDelayed(new Runnable() {
 		@Override
 		public void run() {
-			frameList.addItemDecoration(new ItemDivider(PIPActivity.this, 0));
+			frameList.addItemDecoration(new ItemDivider(PIPActivity.this, LinearLayoutManager.HORIZONTAL));
 			movView.setImageBitmap(appGlobal.getBitmap());
 			applyFrame(mainImage, AppConfig.frameMasks[0], AppConfig.frames[0]);
 			movView.setOnTouchListener(new ImageTouchListener());
@@ -411,10 +411,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				e.printStackTrace();
 			}
 
-		} else if (requestCode == 69) {
+		} else if (requestCode == UCrop.REQUEST_CROP) {
 			handleCropResult(data);
 		} else {
-			if (requestCode == 2) {
+			if (requestCode == CUSTOMIZE_IMAGE) {
 				if (data != null) {
 					Log.e("onpip", "true");
 					Intent intent = new Intent();
@@ -429,7 +429,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			}
 		}
 	}
-	if (resultCode == 96) {
+	if (resultCode == UCrop.RESULT_ERROR) {
 		handleCropError(data);
 	}
 }

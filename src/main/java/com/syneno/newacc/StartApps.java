@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,7 +25,7 @@ public class StartApps extends android.support.v7.app.AppCompatActivity {
     ImageView startButton;
 
     private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         if (cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isAvailable() || !cm.getActiveNetworkInfo().isConnected()) {
             return false;
         }
@@ -57,8 +59,8 @@ public class StartApps extends android.support.v7.app.AppCompatActivity {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startapp);
         this.startButton = (ImageView) findViewById(R.id.iv_start);
@@ -72,7 +74,7 @@ public class StartApps extends android.support.v7.app.AppCompatActivity {
         });
         this.privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent("android.intent.action.VIEW");
+                Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("https://apps.example/"));
                 StartApps.this.startActivity(i);
             }
@@ -85,12 +87,12 @@ public class StartApps extends android.support.v7.app.AppCompatActivity {
         this.appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (StartApps.this.isNetworkAvailable()) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(StartApps.apps.get(position).getUrl()));
                     StartApps.this.startActivity(i);
                     return;
                 }
-                Toast.makeText(StartApps.this, "No Internet", 0).show();
+                Toast.makeText(StartApps.this, "No Internet", Toast.LENGTH_SHORT).show();
             }
         });
     }

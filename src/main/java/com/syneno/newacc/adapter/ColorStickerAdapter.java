@@ -1,6 +1,7 @@
 package com.syneno.newacc.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ColorStickerAdapter extends RecyclerView.Adapter<ColorStickerAdapte
     }
 
     public ColorStickerAdapter(Activity activity, Integer[] colors) {
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
         this.colors = colors;
     }

@@ -44,7 +44,7 @@ public class FilterAdapter extends BaseAdapter {
     }
 
     public FilterAdapter(Context context, List<String> list, List<FilterItem> filterItems, String imagePath, FilterCallback filterCallback) {
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
         this.names = list;
         this.imagePath = imagePath;

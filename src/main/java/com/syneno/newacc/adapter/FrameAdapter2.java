@@ -1,6 +1,7 @@
 package com.syneno.newacc.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class FrameAdapter2 extends BaseAdapter {
     }
 
     public FrameAdapter2(Activity activity, Integer[] resIds) {
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
         this.resIds = resIds;
     }

@@ -2,10 +2,11 @@ package com.syneno.newacc.utils;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-// Spaces the items of a strip: after each item, to its right (orientation 0, horizontal) or below it.
+// Spaces the items of a strip: after each item, to its right (a horizontal strip) or below it.
 public class ItemDivider extends RecyclerView.ItemDecoration {
     private final int space;
     private final int orientation;
@@ -17,7 +18,7 @@ public class ItemDivider extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (this.orientation == 0) {
+        if (this.orientation == LinearLayoutManager.HORIZONTAL) {
             outRect.right = this.space;
         } else {
             outRect.bottom = this.space;

@@ -7,10 +7,10 @@ public class PrefsHelper {
     private static final String PREFS_NAME = "pip_camera_effect";
 
     public static void setInt(Context context, String key, int value) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putInt(key, value).commit();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static int getInt(Context context, String key) {
-        return context.getSharedPreferences(PREFS_NAME, 0).getInt(key, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(key, 0);
     }
 }
