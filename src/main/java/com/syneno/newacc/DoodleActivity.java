@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syneno.newacc.adapter.ColorStickerAdapter;
 import com.syneno.newacc.utils.ItemDivider;
 import com.syneno.newacc.utils.ResourceArrays;
@@ -31,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
+public class DoodleActivity extends AppCompatActivity {
     RelativeLayout contentLayout;
     RelativeLayout contentRoot;
     int gapWidth = 100;
@@ -157,11 +161,11 @@ public class DoodleActivity extends android.support.v7.app.AppCompatActivity {
         Glide.with(this)
                 .load(imagePath)
                 .asBitmap()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                         background = resource;
                         contentLayout.getLayoutParams().height = resource.getHeight();
                         contentLayout.getLayoutParams().width = resource.getWidth();

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,6 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syneno.newacc.utils.FilterThumbnailLoader;
 import com.threestar.pipcameraeffect.R;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -30,7 +34,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
-public class EffectActivity extends android.support.v7.app.AppCompatActivity implements GPUImageView.OnPictureSavedListener {
+public class EffectActivity extends AppCompatActivity implements GPUImageView.OnPictureSavedListener {
 
     ImageView glareView;
     ImageView screenshotView;
@@ -68,9 +72,9 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         Glide.with(this)
                 .load(uri)
                 .asBitmap()
-                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                         gpuImageView.setVisibility(View.VISIBLE);
                         screenshotView.setVisibility(View.VISIBLE);
                         bitmap = resource;
@@ -140,11 +144,11 @@ public class EffectActivity extends android.support.v7.app.AppCompatActivity imp
         Glide.with(this)
                 .load(imagePath)
                 .asBitmap()
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                         bitmap = resource;
                         contentRoot.getLayoutParams().height = bitmap.getHeight();
                         contentRoot.getLayoutParams().width = bitmap.getWidth();

@@ -2,6 +2,7 @@ package com.syneno.newacc;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +13,7 @@ import com.syneno.newacc.utils.PrefsHelper;
 import com.syneno.newacc.utils.ResourceArrays;
 import com.threestar.pipcameraeffect.R;
 
-public class FrameSelectionActivity extends android.support.v7.app.AppCompatActivity {
+public class FrameSelectionActivity extends AppCompatActivity {
     GridView stickerGrid;
     FrameAdapter2 frameAdapter;
     Toolbar toolbar;

@@ -16,12 +16,15 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.AdRequest;
 import com.syneno.newacc.utils.AppConfig;
@@ -37,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
 
 private static final int REQUEST_CODE_PERMISSIONS = 124;
 private static final int CAMERA_OPEN = 111;
@@ -205,9 +208,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				imageFile = FileUtils.getFile(MainActivity.this, data.getData());
 				Glide.with(MainActivity.this).load(imageFile)
 				     .asBitmap()
-				     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(300, 300) {
+				     .into(new SimpleTarget<Bitmap>(300, 300) {
 					     @Override
-					     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+					     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 						     appGlobal.setBitmap(bitmap);
 						     loader.hide();
 						     startActivityForResult(frameSelectionIntent, CUSTOMIZE_IMAGE);

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syneno.newacc.adapter.FrameAdapter;
 import com.syneno.newacc.utils.AppConfig;
 import com.syneno.newacc.utils.Global;
@@ -55,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class PIPActivity extends android.support.v7.app.AppCompatActivity {
+public class PIPActivity extends AppCompatActivity {
 
 private static final int CUSTOMIZE_IMAGE = 2;
 
@@ -398,9 +401,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				tempFile = com.syneno.newacc.utils.FileUtils.getFile(PIPActivity.this, data.getData());
 				Glide.with(PIPActivity.this).load(tempFile)
 				     .asBitmap()
-				     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(500, 500) {
+				     .into(new SimpleTarget<Bitmap>(500, 500) {
 					     @Override
-					     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap>
+					     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap>
 							                               glideAnimation) {
 						     appGlobal.setBitmap(bitmap);
 						     movView.setImageBitmap(appGlobal.getBitmap());

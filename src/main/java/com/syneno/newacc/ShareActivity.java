@@ -4,16 +4,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.threestar.pipcameraeffect.R;
 
 import java.io.File;
 
 // Shows the finished picture ("img", a PNG path) and shares it.
-public class ShareActivity extends android.support.v7.app.AppCompatActivity {
+public class ShareActivity extends AppCompatActivity {
     String imagePath;
 
     public void shareImage() {
@@ -32,7 +34,7 @@ public class ShareActivity extends android.support.v7.app.AppCompatActivity {
         imagePath = getIntent().getStringExtra("img");
         Glide.with(this)
                 .load(imagePath)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into((ImageView) findViewById(R.id.ivShareImage));
         findViewById(R.id.ivShare).setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,7 +18,7 @@ import com.threestar.pipcameraeffect.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StartApps extends android.support.v7.app.AppCompatActivity {
+public class StartApps extends AppCompatActivity {
     public static List<MoreApp> apps;
     AppGridAdapter adapter;
     GridView appGrid;

@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syneno.newacc.EffectActivity;
 import com.syneno.newacc.InterstitialAdHelper;
 import com.syneno.newacc.utils.FilterThumbnailLoader;
@@ -87,14 +90,14 @@ public class FilterAdapter extends BaseAdapter {
             holder.image.setTag(position);
             if (position == 0) {
                 holder.image.setFilter(new GPUImageFilter());
-                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
                     }
                 });
             } else {
-                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> anim) {
+                Glide.with(this.context).load(this.imagePath).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> anim) {
                         holder.image.setImage(resource);
                         if (Integer.valueOf(position).equals(holder.image.getTag()) && (FilterAdapter.this.currentFilter == null || (FilterAdapter.this.filterItems.get(position) != null && !FilterAdapter.this.currentFilter.getClass().equals(FilterAdapter.this.filterItems.get(position).getClass())))) {
                             holder.image.setFilter(FilterThumbnailLoader.createFilter(FilterAdapter.this.context, FilterAdapter.this.filterItems.get(position)));
