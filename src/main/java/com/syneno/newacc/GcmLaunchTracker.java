@@ -29,7 +29,7 @@ public class GcmLaunchTracker {
     }
 
     // Posts the app name once, on the first launch that has a network connection.
-    public static void trackLaunch(Activity activity, String setting, String AppName) {
+    public static void trackLaunch(Activity activity, String setting, String appName) {
         launchCount = getPrefInt(setting, activity);
         if (launchCount == 0) {
             setPrefInt(setting, 0, activity);
@@ -37,20 +37,19 @@ public class GcmLaunchTracker {
             setPrefInt(setting, 1, activity);
         }
         if (isNetworkConnected(activity) && launchCount == 0) {
-            sendAppNameToServer(AppName, setting, activity);
+            sendAppNameToServer(appName, setting, activity);
             setPrefInt(setting, 1, activity);
         }
     }
 
-    private static void sendAppNameToServer(final String AppName, final String setting, final Activity activity) {
+    private static void sendAppNameToServer(final String appName, final String setting, final Activity activity) {
         class RegisterTask extends AsyncTask {
             RegisterTask() {
             }
 
-            protected String uploadAppName(String... areg) {
+            protected String uploadAppName(String... params) {
                 List<NameValuePair> nameValuePairs = new ArrayList();
-                String app = areg[0];
-                nameValuePairs.add(new BasicNameValuePair("appname", AppName));
+                nameValuePairs.add(new BasicNameValuePair("appname", appName));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost("http://tracker.example/GCM/customegcmusers2.php");
@@ -79,7 +78,7 @@ public class GcmLaunchTracker {
                 finishPost((String) resp);
             }
         }
-        new RegisterTask().execute(new String[]{AppName});
+        new RegisterTask().execute(new String[]{appName});
     }
 
     private static void setPrefInt(String settingName, int value, Activity activity) {

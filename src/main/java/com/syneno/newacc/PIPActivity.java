@@ -276,12 +276,12 @@ public void initViews() {
 	getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 	getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-	CharSequence app_font = getResources().getString(R.string.app_name);
+	CharSequence title = getResources().getString(R.string.app_name);
 	for (int j = 0; j < toolbar.getChildCount(); j++) {
 		View view = toolbar.getChildAt(j);
 	}
 
-	getSupportActionBar().setTitle(app_font);
+	getSupportActionBar().setTitle(title);
 	appGlobal = (Global) getApplication();
 
 	mainImage = (StyleImageView) findViewById(R.id.imageview_id);

@@ -47,8 +47,8 @@ public class ColorStickerAdapter extends RecyclerView.Adapter<ColorStickerAdapte
     }
 
     @Override
-    public void onBindViewHolder(ColorViewHolder AiLayoutViewHolder, int i) {
-        bindItem(AiLayoutViewHolder, i);
+    public void onBindViewHolder(ColorViewHolder holder, int i) {
+        bindItem(holder, i);
     }
 
     public void bindItem(ColorViewHolder holder, final int position) {

@@ -57,8 +57,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     }
 
     @Override
-    public void onBindViewHolder(FrameViewHolder AiLayoutViewHolder, int i) {
-        bindItem(AiLayoutViewHolder, i);
+    public void onBindViewHolder(FrameViewHolder holder, int i) {
+        bindItem(holder, i);
     }
 
     public void bindItem(FrameViewHolder holder, final int position) {
