@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.syneno.newacc.adapter.FrameAdapter2;
+import com.syneno.newacc.adapter.FrameGridAdapter;
 import com.syneno.newacc.utils.PrefsHelper;
 import com.syneno.newacc.utils.ResourceArrays;
 import com.threestar.pipcameraeffect.R;
 
 public class FrameSelectionActivity extends AppCompatActivity {
     GridView stickerGrid;
-    FrameAdapter2 frameAdapter;
+    FrameGridAdapter frameAdapter;
     Toolbar toolbar;
 
     public void initViews(){
@@ -33,7 +33,7 @@ public class FrameSelectionActivity extends AppCompatActivity {
         });
 
         stickerGrid = (GridView) findViewById(R.id.gridSticker);
-        frameAdapter = new FrameAdapter2(this, ResourceArrays.frameImages);
+        frameAdapter = new FrameGridAdapter(this, ResourceArrays.frameImages);
         stickerGrid.setAdapter(frameAdapter);
         stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

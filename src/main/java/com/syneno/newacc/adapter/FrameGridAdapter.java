@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.threestar.pipcameraeffect.R;
 
-public class FrameAdapter2 extends BaseAdapter {
+public class FrameGridAdapter extends BaseAdapter {
     Activity activity;
     LayoutInflater inflater;
     Integer[] resIds;
@@ -22,7 +22,7 @@ public class FrameAdapter2 extends BaseAdapter {
         }
     }
 
-    public FrameAdapter2(Activity activity, Integer[] resIds) {
+    public FrameGridAdapter(Activity activity, Integer[] resIds) {
         this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.activity = activity;
         this.resIds = resIds;
