@@ -74,7 +74,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);
             }
-            if ((position < this.modes.size() && this.styleImageView.getMode() == this.modes.get(position).intValue()) || (position == 0 && this.styleImageView.getMode() == -1)) {
+            if ((position < this.modes.size() && this.styleImageView.getMode() == this.modes.get(position)) || (position == 0 && this.styleImageView.getMode() == -1)) {
                 holder.container.setBackgroundColor(this.activity.getResources().getColor(R.color.colorPrimary));
             } else {
                 holder.container.setBackgroundResource(0);

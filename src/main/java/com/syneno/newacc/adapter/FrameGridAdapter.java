@@ -33,11 +33,11 @@ public class FrameGridAdapter extends BaseAdapter {
     }
 
     public Object getItem(int i) {
-        return Integer.valueOf(this.resIds[i].intValue());
+        return this.resIds[i];
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {
@@ -51,7 +51,7 @@ public class FrameGridAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         try {
-            holder.image.setImageResource(this.resIds[position].intValue());
+            holder.image.setImageResource(this.resIds[position]);
         } catch (Exception e) {
         }
         return view;
