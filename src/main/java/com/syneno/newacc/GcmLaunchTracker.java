@@ -48,7 +48,7 @@ public class GcmLaunchTracker {
             }
 
             protected String uploadAppName(String... params) {
-                List<NameValuePair> nameValuePairs = new ArrayList();
+                List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("appname", appName));
                 try {
                     HttpClient httpClient = new DefaultHttpClient();

@@ -38,6 +38,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.syneno.newacc.adapter.FrameAdapter;
 import com.syneno.newacc.utils.AppConfig;
+import com.syneno.newacc.utils.FileUtils;
 import com.syneno.newacc.utils.Global;
 import com.syneno.newacc.utils.ItemDivider;
 import com.syneno.newacc.utils.ImageTouchListener;
@@ -398,7 +399,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		} else if (requestCode == 222) {
 			try {
-				tempFile = com.syneno.newacc.utils.FileUtils.getFile(PIPActivity.this, data.getData());
+				tempFile = FileUtils.getFile(PIPActivity.this, data.getData());
 				Glide.with(PIPActivity.this).load(tempFile)
 				     .asBitmap()
 				     .into(new SimpleTarget<Bitmap>(500, 500) {

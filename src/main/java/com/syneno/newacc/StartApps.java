@@ -34,7 +34,7 @@ public class StartApps extends AppCompatActivity {
     }
 
     public List<MoreApp> loadApps() {
-        apps = new ArrayList();
+        apps = new ArrayList<>();
         apps.add(new MoreApp(R.drawable.app1, "https://play.google.com/store/apps/details?id=com.example.xxvideoplayer"));
         apps.add(new MoreApp(R.drawable.app2, "https://play.google.com/store/apps/details?id=com.example.fhdvideoplayer"));
         apps.add(new MoreApp(R.drawable.app3, "https://play.google.com/store/apps/details?id=com.example.bluerayvideoplayer"));
