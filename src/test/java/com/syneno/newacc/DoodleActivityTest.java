@@ -75,7 +75,7 @@ public class DoodleActivityTest {
         assertEquals(picture.getPath(), share.getStringExtra("img"));
         Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
         assertEquals(300, saved.getWidth());
-        assertEquals(Color.rgb(255, 64, 129), saved.getPixel(150, 90));
+        assertEquals(Color.rgb(255, 193, 7), saved.getPixel(150, 90));
         assertEquals(Color.RED, saved.getPixel(20, 20));
     }
 
